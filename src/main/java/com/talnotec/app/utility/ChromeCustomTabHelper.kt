@@ -1,8 +1,10 @@
 package com.talnotec.app.utility
 
 import android.app.Activity
+import android.content.Context
 import android.net.Uri
 import android.util.Log
+import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -45,4 +47,9 @@ fun Activity.presentChrome(title: String, url: String) {
 fun Fragment.presentChrome(title: String, url: String) {
     // Does nothing when the fragment is not attached to an activity.
     activity?.presentChrome(title, url)
+}
+
+object ChromeCustomTabHelper {
+    /** The default browser's package when it serves custom tabs, else null. */
+    fun getPackageNameToUse(context: Context): String? = CustomTabsClient.getPackageName(context, null)
 }

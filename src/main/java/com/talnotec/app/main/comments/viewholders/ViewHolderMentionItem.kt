@@ -13,24 +13,25 @@ import com.talnotec.app.R
 import com.talnotec.app.data.models.response.homefeed.User
 import com.talnotec.app.main.comments.adapter.MentionsRecyclerViewAdapter
 import com.talnotec.app.main.widget.AvatarView
+import com.talnotec.app.main.widget.GenericAdapter
 import com.talnotec.app.utility.Utils
 
 class ViewHolderMentionItem(itemView: View, val listener: MentionsRecyclerViewAdapter.OnMentionUserItemClickListener?) :
-        RecyclerView.ViewHolder(itemView) {
+        RecyclerView.ViewHolder(itemView), GenericAdapter.Binder<User> {
 
     private val profilePicture: SimpleDraweeView = itemView.findViewById(R.id.profile_picture)
     var username: TextView? = itemView.findViewById(R.id.username_mention)
     var avatarView: AvatarView = itemView.findViewById(R.id.avatar_view)
     private val fullNameTextView: TextView? = itemView.findViewById(R.id.full_name)
 
-    fun bind(user: User) {
+    override fun bind(user: User) {
         // For example, "Ann" and "Lee" give "Ann Lee". If either name is null, string
         // concatenation writes the text "null".
         val fullName = user.firstName + " " + user.lastName
         val pictureUrl = user.avatarUrl
         val validRoleId = Utils.isRoleArtistOrManager(user.roleId)
 
-        avatarView.userTypeColor = user.userTypeColor(itemView.context, true)
+        avatarView.setUserTypeColor(user.userTypeColor(itemView.context, true))
         username?.setTextColor(ContextCompat.getColor(itemView.context, R.color.blackColor))
 
         // The handle is shown with a leading "@", so "ann" becomes "@ann".
