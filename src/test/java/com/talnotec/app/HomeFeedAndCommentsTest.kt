@@ -11,6 +11,7 @@ import com.talnotec.app.fcm.PushMessagingService
 import com.talnotec.app.main.comments.CommentsActivity
 import com.talnotec.app.main.homefeed.HomeFeedActivity
 import com.talnotec.app.main.mainActivity.BaseActivity
+import com.talnotec.app.main.notifications.NotificationsActivity
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +47,8 @@ class HomeFeedAndCommentsTest : ApiTest() {
         assertEquals(0, home.homeFeedFragment.requireView().scrollY)
         Robolectric.setupService(PushMessagingService::class.java).onNewToken("token-1")
         waitUntil { api.pushTokens == listOf("token-1") }
+        home.findViewById<TextView>(R.id.nav_notifications).performClick()
+        assertEquals(NotificationsActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talnotec.app
 
 import android.app.Activity
+import com.talnotec.app.account.AccountCredentials
 import com.talnotec.app.authentication.ui.pager.AuthPagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,6 +23,7 @@ class LauncherTest : ApiTest() {
         val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
         println("SCREEN ${splash.javaClass.simpleName}: ${visibleTexts(splash)}")
         waitUntil { splash.isFinishing }
+        println("authorised: api key ${AccountCredentials.apiKey}")
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(AuthPagerActivity::class.java.name, next.component!!.className)
         val pager = Robolectric.buildActivity(AuthPagerActivity::class.java, next).setup().get()
