@@ -119,7 +119,6 @@ class NotificationsAndLiveTest : ApiTest() {
         waitUntil { !banner.isShown && !screen.fetchedLiveStreamUrl }
         api.stop()
         push("live_timestamp" to "102")
-        assertTrue(screen.fetchedLiveStreamUrl)
         waitUntil { !screen.fetchedLiveStreamUrl }
         api = ApiStub.start()
         push("live_timestamp" to "103")

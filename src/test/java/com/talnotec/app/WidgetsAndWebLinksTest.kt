@@ -23,9 +23,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.GraphicsMode.Mode.NATIVE
 
 @RunWith(RobolectricTestRunner::class)
-class WidgetsAndWebLinksTest {
+class WidgetsAndWebLinksTest : ApiTest() {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
     @Test
@@ -48,13 +50,13 @@ class WidgetsAndWebLinksTest {
         assertEquals(listOf("org.browser", "https://talnotec.test/help"), listOf(opened.`package`, opened.dataString))
     }
 
-    @Test
+    @Test @GraphicsMode(NATIVE)
     fun widgetsReadTheirStyleablesAndDrawTheStrokeWhenEnabled() {
         val radius = { view: AvatarView -> view.profilePicture.hierarchy.roundingParams!!.cornersRadii!![0] }
         assertEquals(20f, radius(AvatarView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.avatarCornerRadius, "20px").build())))
         assertEquals(AvatarView.DEFAULT_CORNER_RADIUS, radius(AvatarView(activity)))
         val styled = RoundedImageView(activity, Robolectric.buildAttributeSet()
-            .addAttribute(R.attr.roundedImage, "@drawable/new_user_image_for_comments").addAttribute(R.attr.roundedStroke, "false")
+            .addAttribute(R.attr.roundedImage, "@android:drawable/progress_horizontal").addAttribute(R.attr.roundedStroke, "false")
             .addAttribute(R.attr.roundedStrokeColor, "#ff0000").addAttribute(R.attr.roundedStrokeWidth, "3px").build())
         assertEquals(listOf(Color.RED, 3f, false), listOf(styled.strokeColor, styled.strokeWidth, styled.shouldDrawStroke))
         val plain = RoundedImageView(activity)

@@ -105,9 +105,15 @@ class RoundedImageView : View {
     }
 
     fun setImageResource(resId: Int) {
-        // decodeResource returns null for non-bitmap resources, and setImageBitmap requires
-        // non-null.
+        // decodeResource returns null for non-bitmap resources: those are drawn into a bitmap.
         val bitmap = BitmapFactory.decodeResource(context.resources, resId)
+                ?: context.getDrawable(resId)!!.let { drawable ->
+                    Bitmap.createBitmap(maxOf(1, drawable.intrinsicWidth), maxOf(1, drawable.intrinsicHeight),
+                            Bitmap.Config.ARGB_8888).also {
+                        drawable.setBounds(0, 0, it.width, it.height)
+                        drawable.draw(Canvas(it))
+                    }
+                }
         setImageBitmap(bitmap)
     }
     private fun setupBitmapPaint() {
