@@ -55,7 +55,7 @@ class NotificationsAndLiveTest : ApiTest() {
     fun notificationsAreListedMarkedViewedAndPlayTheirVideo() {
         assertEquals("New: New video: studio session", list.adapter.getItem(0))
         list.performItemClick(null, 0, 0)
-        waitUntil { count == "Notifications (1)" && list.adapter.getItem(0) == "New video: studio session" }
+        waitUntil { count == "Notifications (1)" && list.adapter.getItem(0) == "New video: studio session" && shadowOf(screen).peekNextStartedActivity() != null }
         val player = shadowOf(screen).nextStartedActivity
         assertEquals(VodPlayerActivity::class.java.name, player.component!!.className)
         assertEquals(api.baseUrl + "media/studio-session.wav", player.getStringExtra("url_to_play"))
