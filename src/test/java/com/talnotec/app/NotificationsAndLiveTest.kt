@@ -97,8 +97,8 @@ class NotificationsAndLiveTest : ApiTest() {
     @Test
     fun pushTypesRefreshTheStreamOrTheNotifications() {
         api.data.notifications += StubNotification(4, "Mia liked your post", null, false)
-        push("type" to "live")
         push("type" to "live_abort")
+        push("type" to "live")
         waitUntil { LiveStreamManager.getStreamURL() != null }
         assertEquals("Notifications (2)", count)
         push("type" to "comment")
