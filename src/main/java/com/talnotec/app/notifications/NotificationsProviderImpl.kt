@@ -36,7 +36,7 @@ class NotificationsProviderImpl : NotificationsProvider {
                 .viewNotification(notificationId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(NotificationsProviderImplViewNotificationObserver(notificationUpdateStatus))
+                .subscribe(ViewNotificationObserver(notificationUpdateStatus))
         mCompositeSubscription.add(subscription)
     }
 
@@ -45,7 +45,7 @@ class NotificationsProviderImpl : NotificationsProvider {
                 .getNotifications(lastId, direction)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(NotificationsProviderImplGetNotificationsObserver(notificationsFetchListener))
+                .subscribe(GetNotificationsObserver(notificationsFetchListener))
         mCompositeSubscription.add(subscription)
     }
 
@@ -53,7 +53,7 @@ class NotificationsProviderImpl : NotificationsProvider {
         val subscription = mApiService.getLiveVideo(videoId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(NotificationsProviderImplGetVideoObserver(listener))
+                .subscribe(GetVideoObserver(listener))
 
         mCompositeSubscription.add(subscription)
     }

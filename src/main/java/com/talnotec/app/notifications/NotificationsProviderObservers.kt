@@ -9,7 +9,7 @@ import com.talnotec.app.main.notifications.NotificationsFetchListener
 import rx.Observer
 
 /** Nobody hears of the outcome when status is null. */
-class NotificationsProviderImplViewNotificationObserver(private val status: NotificationUpdateStatus?) : Observer<ViewNotificationResponse> {
+class ViewNotificationObserver(private val status: NotificationUpdateStatus?) : Observer<ViewNotificationResponse> {
     override fun onCompleted() {}
 
     override fun onError(e: Throwable) {
@@ -21,7 +21,7 @@ class NotificationsProviderImplViewNotificationObserver(private val status: Noti
     }
 }
 
-class NotificationsProviderImplGetNotificationsObserver(private val listener: NotificationsFetchListener) : Observer<NotificationsResponse> {
+class GetNotificationsObserver(private val listener: NotificationsFetchListener) : Observer<NotificationsResponse> {
     override fun onCompleted() {}
 
     override fun onError(e: Throwable) = listener.onNotificationsFetchError(e)
@@ -29,7 +29,7 @@ class NotificationsProviderImplGetNotificationsObserver(private val listener: No
     override fun onNext(response: NotificationsResponse) = listener.onNotificationsFetched(response)
 }
 
-class NotificationsProviderImplGetVideoObserver(private val listener: GetVideoListener) : Observer<VideoResponse> {
+class GetVideoObserver(private val listener: GetVideoListener) : Observer<VideoResponse> {
     override fun onCompleted() {}
 
     override fun onError(e: Throwable) = listener.onVideoFetchError(e)

@@ -32,8 +32,8 @@ abstract class BaseActivity : FragmentActivity() {
     var fetchedLiveStreamUrl = false
     var liveStreamEnded = false
 
-    private val liveNotificationListener = BaseActivityAddLiveNotificationListenerClosure(this)
-    private val liveStreamTimestampListener = BaseActivityCreateLiveStreamTimestampListenerClosure(this)
+    private val liveNotificationListener = LiveNotificationReceiver(this)
+    private val liveStreamTimestampListener = LiveStreamTimestampHandler(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

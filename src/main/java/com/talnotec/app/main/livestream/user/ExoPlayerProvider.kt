@@ -14,7 +14,7 @@ interface ExoPlayerProvider {
 }
 
 /** Hands a viewer request's result or error to the callback. */
-open class ExoPlayerProviderImplViewerSubscriptionClosure<T>(private val callback: ProviderResponse.ActionCallback<T>) : Observer<T> {
+open class ViewerObserver<T>(private val callback: ProviderResponse.ActionCallback<T>) : Observer<T> {
     override fun onCompleted() {}
 
     override fun onError(e: Throwable) = callback.onError(e)
@@ -22,8 +22,8 @@ open class ExoPlayerProviderImplViewerSubscriptionClosure<T>(private val callbac
     override fun onNext(result: T) = callback.onResult(result)
 }
 
-class ExoPlayerProviderImplSetViewerSubscriptionClosure(callback: ProviderResponse.ActionCallback<SetViewerSuccessResponse>) :
-    ExoPlayerProviderImplViewerSubscriptionClosure<SetViewerSuccessResponse>(callback)
+class SetViewerObserver(callback: ProviderResponse.ActionCallback<SetViewerSuccessResponse>) :
+    ViewerObserver<SetViewerSuccessResponse>(callback)
 
-class ExoPlayerProviderImplUnsetViewerSubscriptionClosure(callback: ProviderResponse.ActionCallback<UnsetViewerSuccessResponse>) :
-    ExoPlayerProviderImplViewerSubscriptionClosure<UnsetViewerSuccessResponse>(callback)
+class UnsetViewerObserver(callback: ProviderResponse.ActionCallback<UnsetViewerSuccessResponse>) :
+    ViewerObserver<UnsetViewerSuccessResponse>(callback)

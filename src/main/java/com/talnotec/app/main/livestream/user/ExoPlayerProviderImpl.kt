@@ -53,7 +53,7 @@ class ExoPlayerProviderImpl : ExoPlayerProvider {
         val subscription = mApiService.setViewer()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(ExoPlayerProviderImplSetViewerSubscriptionClosure(callback))
+            .subscribe(SetViewerObserver(callback))
         mCompositeSubscription.add(subscription)
     }
 
@@ -61,7 +61,7 @@ class ExoPlayerProviderImpl : ExoPlayerProvider {
         val subscription = mApiService.unsetViewer()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(ExoPlayerProviderImplUnsetViewerSubscriptionClosure(callback))
+            .subscribe(UnsetViewerObserver(callback))
         mCompositeSubscription.add(subscription)
     }
 

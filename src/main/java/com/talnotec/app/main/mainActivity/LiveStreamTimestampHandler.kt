@@ -5,7 +5,7 @@ import com.talnotec.app.main.livestream.LiveStreamFeedActivity
 import com.talnotec.app.main.managers.LiveStreamManager
 import com.talnotec.app.utility.Utils
 
-class BaseActivityCreateLiveStreamTimestampListenerClosure(internal val activity: BaseActivity) : LiveStreamTimestampListener {
+class LiveStreamTimestampHandler(internal val activity: BaseActivity) : LiveStreamTimestampListener {
 
     /**
      * The first timestamp after start or after a stream ends fetches the stream URL if none is
@@ -21,7 +21,7 @@ class BaseActivityCreateLiveStreamTimestampListenerClosure(internal val activity
             activity.fetchedLiveStreamUrl = true
             if (LiveStreamManager.getStreamURL().isNullOrBlank()) {
                 LiveStreamManager.getInitStreamState({ activity.handleStreamStatus() },
-                    BaseActivityCreateLiveStreamTimestampListenerOnLiveStreamTimestampChangedClosure1x2(this@BaseActivityCreateLiveStreamTimestampListenerClosure)
+                    StreamUrlFetchError(this)
                 )
             } else {
                 activity.handleStreamStatus()

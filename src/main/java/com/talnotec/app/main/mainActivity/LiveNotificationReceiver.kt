@@ -10,7 +10,7 @@ import com.talnotec.app.main.notifications.NotificationsActivity
  * Receives broadcast notifications; "live" ones refresh the stream state and only other types bump
  * the notification count.
  */
-class BaseActivityAddLiveNotificationListenerClosure(internal val activity: BaseActivity) : BroadcastReceiver() {
+class LiveNotificationReceiver(internal val activity: BaseActivity) : BroadcastReceiver() {
 
     val silentNotificationTypes = setOf("live", "live_abort")
 
@@ -19,8 +19,8 @@ class BaseActivityAddLiveNotificationListenerClosure(internal val activity: Base
         val type = intent.getStringExtra("type") ?: "unknown"
         if (type == "live") {
             LiveStreamManager.getInitStreamState(
-                BaseActivityAddLiveNotificationListenerOnReceiveClosure1x1,
-                BaseActivityAddLiveNotificationListenerOnReceiveClosure1x2(this)
+                LiveStreamRefreshSuccess,
+                LiveStreamRefreshError(this)
             )
         }
         // "live" and "live_abort" are kept silent, so they never change the drawer count or reload
