@@ -9,6 +9,7 @@ import com.talnotec.app.fcm.FCMMain
 import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.managers.LiveStreamManager
 import com.talnotec.app.main.navigation.IntentHandler
+import com.talnotec.app.main.navigation.NavigationDrawerFragment
 import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.notifications.NotificationMarker
 import com.talnotec.app.main.notifications.NotificationsProvider
@@ -101,7 +102,7 @@ class HomeFeedActivity : BaseActivity(), NotificationMarker {
         get() = resources.getString(R.string.item_home).uppercase(Locale.ENGLISH)
 
     override val navigationDrawerItemId: Int
-        get() = 0
+        get() = NavigationDrawerFragment.ITEM_HOME
 
     override fun onIconClick() {
         homeFeedFragment.scrollToTop()

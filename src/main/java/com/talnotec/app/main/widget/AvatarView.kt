@@ -58,9 +58,8 @@ class AvatarView : FrameLayout {
             val attributes =
                     context.theme.obtainStyledAttributes(it, R.styleable.AvatarView, 0, 0)
             try {
-                // Index 0 is the first attribute in the AvatarView styleable; a missing attribute
-                // keeps DEFAULT_CORNER_RADIUS, in pixels.
-                cornerRadius = attributes.getDimension(0, DEFAULT_CORNER_RADIUS)
+                // A missing attribute keeps DEFAULT_CORNER_RADIUS, in pixels.
+                cornerRadius = attributes.getDimension(R.styleable.AvatarView_avatarCornerRadius, DEFAULT_CORNER_RADIUS)
             } finally {
                 // Runs even if reading throws, so the TypedArray is always handed back.
                 attributes.recycle()

@@ -75,13 +75,11 @@ class RoundedImageView : View {
             val attributes =
                     context.theme.obtainStyledAttributes(it, R.styleable.RoundedImageView, 0, 0)
             try {
-                // Indices are positions in the RoundedImageView styleable: 0 image, 2 stroke
-                // toggle, 3 color, 4 width.
-                strokeColor = attributes.getColor(3, DEFAULT_STROKE_COLOR)
-                strokeWidth = attributes.getDimension(4, DEFAULT_STROKE_WIDTH)
-                shouldDrawStroke = attributes.getBoolean(2, true)
+                strokeColor = attributes.getColor(R.styleable.RoundedImageView_roundedStrokeColor, DEFAULT_STROKE_COLOR)
+                strokeWidth = attributes.getDimension(R.styleable.RoundedImageView_roundedStrokeWidth, DEFAULT_STROKE_WIDTH)
+                shouldDrawStroke = attributes.getBoolean(R.styleable.RoundedImageView_roundedStroke, true)
 
-                resourceId = attributes.getResourceId(0, NO_RESOURCE_ID)
+                resourceId = attributes.getResourceId(R.styleable.RoundedImageView_roundedImage, NO_RESOURCE_ID)
             } finally {
                 attributes.recycle()
             }
