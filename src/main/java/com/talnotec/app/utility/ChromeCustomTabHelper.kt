@@ -12,7 +12,7 @@ import com.talnotec.app.R
 import com.talnotec.app.main.navigation.NavigationRouter
 
 fun Activity.presentChrome(title: String, url: String) {
-    val _url = if (url.startsWith("http://") || url.startsWith("https://")) {
+    val urlWithScheme = if (url.startsWith("http://") || url.startsWith("https://")) {
         url
     } else {
         "http://$url"
@@ -33,14 +33,14 @@ fun Activity.presentChrome(title: String, url: String) {
         // With no package able to show a custom tab, the page opens in the in-app web view
         // instead.
         if (packageName == null) {
-            NavigationRouter.openWebViewActivity(_url, title, this)
+            NavigationRouter.openWebViewActivity(urlWithScheme, title, this)
         } else {
             customTabsIntent.intent.setPackage(packageName)
-            customTabsIntent.launchUrl(this, Uri.parse(_url))
+            customTabsIntent.launchUrl(this, Uri.parse(urlWithScheme))
         }
     } catch (e: Exception) {
         // Any launch failure is only logged; the caller gets no signal.
-        Log.e("ChromeCustomTabs", "Could not show Chrome CustomTab. Failed to parse URL: $_url", e)
+        Log.e("ChromeCustomTabs", "Could not show Chrome CustomTab. Failed to parse URL: $urlWithScheme", e)
     }
 }
 

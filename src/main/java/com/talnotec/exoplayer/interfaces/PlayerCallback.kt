@@ -7,6 +7,6 @@ interface PlayerCallback {
     fun onVideoPlay()
     fun onVideoPause()
     fun onVideoResume()
-    fun onVideoError(exeption: Exception?)
+    fun onVideoError(exception: Exception?)
     fun onVideoCompleted()
 }

@@ -21,7 +21,7 @@ class UserMentionsProviderImpl(private val mentionsPresenter: UserMentionsPresen
      * Shared error hook that only logs and records; the subscriber's own onError still informs the
      * presenter.
      */
-    private val mThrowableAction1 = object : Action1<Throwable> {
+    private val mLogErrorAction = object : Action1<Throwable> {
         override fun call(e: Throwable) {
             TalnoTecLogger.d(TAG, e.message)
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -43,7 +43,7 @@ class UserMentionsProviderImpl(private val mentionsPresenter: UserMentionsPresen
         mentionsResponseSubscription = mApiService.getUsers(usernamePrefix)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError(mThrowableAction1)
+            .doOnError(mLogErrorAction)
             .subscribe(object : Observer<UserMentionsResponse> {
                 override fun onCompleted() {}
 
