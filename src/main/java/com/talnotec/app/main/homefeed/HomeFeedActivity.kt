@@ -85,13 +85,12 @@ class HomeFeedActivity : BaseActivity(), NotificationMarker {
 
     private fun subscribeToPushNotifications() {
         PersistedPreferences.getInstance().persistBoolean(this, "push_notification_enabled", true)
-        val task = FirebaseMessaging.getInstance().token
         // Failures and null tokens end silently, and nothing is sent to the server.
-        task.addOnCompleteListener { task1 ->
-            if (!task1.isSuccessful) {
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            if (!task.isSuccessful) {
                 return@addOnCompleteListener
             }
-            val token = task1.result
+            val token = task.result
             if (token != null) {
                 FCMMain(this@HomeFeedActivity).sendRegistrationToServer(token)
             }

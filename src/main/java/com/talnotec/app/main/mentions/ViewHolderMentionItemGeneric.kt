@@ -71,7 +71,6 @@ class ViewHolderMentionItemGeneric(itemView: View, val listener: MentionsRecycle
         }
         // The background is cleared so only the loaded image shows.
         profilePictureView?.background = null
-        val controller = Fresco.newDraweeControllerBuilder().setUri(profilePictureUri).build()
-        profilePictureView?.controller = controller
+        profilePictureView?.controller = Fresco.newDraweeControllerBuilder().setUri(profilePictureUri).build()
     }
 }

@@ -43,17 +43,15 @@ class AvatarView : FrameLayout {
         init(attributeSet)
     }
 
-    constructor(context: Context, attributeSet: AttributeSet?, defaultStyle: Int, defautlResource: Int)
-            : super(context, attributeSet, defaultStyle, defautlResource) {
+    constructor(context: Context, attributeSet: AttributeSet?, defaultStyle: Int, defaultResource: Int)
+            : super(context, attributeSet, defaultStyle, defaultResource) {
         init(attributeSet)
     }
 
     private fun init(attributeSet: AttributeSet?) {
-        val layoutInflater = LayoutInflater.from(context)
         // Attaching to this view makes the layout's root merge into the FrameLayout, so initViews
         // searches the inflated tree returned here.
-        val inflate = layoutInflater.inflate(R.layout.avatar_view, this, true)
-        initViews(inflate)
+        initViews(LayoutInflater.from(context).inflate(R.layout.avatar_view, this, true))
         attributeSet?.let {
             val attributes =
                     context.theme.obtainStyledAttributes(it, R.styleable.AvatarView, 0, 0)
@@ -77,10 +75,8 @@ class AvatarView : FrameLayout {
      * Replaces the whole hierarchy, so any other drawee settings applied earlier are lost.
      */
     private fun setupProfilePictureCorners() {
-        val hierarchy =
-                GenericDraweeHierarchyBuilder(context.resources)
-                        .setRoundingParams(RoundingParams.fromCornersRadius(cornerRadius)).build()
-        profilePicture.hierarchy = hierarchy
+        profilePicture.hierarchy = GenericDraweeHierarchyBuilder(context.resources)
+                .setRoundingParams(RoundingParams.fromCornersRadius(cornerRadius)).build()
     }
 
     fun setUserTypeColor(@ColorInt color: Int) {

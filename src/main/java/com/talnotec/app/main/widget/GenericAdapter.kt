@@ -24,18 +24,14 @@ abstract class GenericAdapter<T>(internal var items: List<T> = emptyList())
      * getLayoutId.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder =
-            LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-        return getViewHolder(viewHolder, viewType)
+        val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
+        return getViewHolder(view, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Holders that do not implement Binder are left unbound; the cast is unchecked for T, so a
         // Binder of another item type fails only inside bind.
-        val binder = holder as? Binder<T>
-        binder?.let {
-            it.bind(items[position])
-        }
+        (holder as? Binder<T>)?.bind(items[position])
     }
 
     override fun getItemCount(): Int {

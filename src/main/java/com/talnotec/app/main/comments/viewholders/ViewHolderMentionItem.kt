@@ -35,10 +35,7 @@ class ViewHolderMentionItem(itemView: View, val listener: MentionsRecyclerViewAd
         username?.setTextColor(ContextCompat.getColor(itemView.context, R.color.blackColor))
 
         // The handle is shown with a leading "@", so "ann" becomes "@ann".
-        var localUsername = "@"
-        localUsername += user.username
-
-        username?.text = localUsername
+        username?.text = "@" + user.username
         fullNameTextView?.text = fullName
 
         setProfilePicture(pictureUrl, profilePicture, validRoleId, itemView.context)

@@ -1,6 +1,5 @@
 package com.talnotec.app.main.livestream.player
 
-import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
@@ -49,13 +48,13 @@ class VodPlayerActivity : FragmentActivity(), PlayerCallback {
      * The dialog is shown before its message is set; dismissing it by any means finishes the
      * activity.
      */
-    override fun onVideoError(exeption: Exception?) {
+    override fun onVideoError(exception: Exception?) {
         val errorDialog = ErrorDialog.newInstance(this)
         errorDialog.show()
         errorDialog.setErrorMessage("Can't play this video.")
-        errorDialog.setOnDismissListener(DialogInterface.OnDismissListener {
-            this@VodPlayerActivity.finish()
-        })
+        errorDialog.setOnDismissListener {
+            finish()
+        }
     }
 
     /**
