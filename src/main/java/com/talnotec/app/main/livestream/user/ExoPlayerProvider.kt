@@ -14,16 +14,10 @@ interface ExoPlayerProvider {
 }
 
 /** Hands a viewer request's result or error to the callback. */
-open class ViewerObserver<T>(private val callback: ProviderResponse.ActionCallback<T>) : Observer<T> {
+class ViewerObserver<T>(private val callback: ProviderResponse.ActionCallback<T>) : Observer<T> {
     override fun onCompleted() {}
 
     override fun onError(e: Throwable) = callback.onError(e)
 
     override fun onNext(result: T) = callback.onResult(result)
 }
-
-class SetViewerObserver(callback: ProviderResponse.ActionCallback<SetViewerSuccessResponse>) :
-    ViewerObserver<SetViewerSuccessResponse>(callback)
-
-class UnsetViewerObserver(callback: ProviderResponse.ActionCallback<UnsetViewerSuccessResponse>) :
-    ViewerObserver<UnsetViewerSuccessResponse>(callback)

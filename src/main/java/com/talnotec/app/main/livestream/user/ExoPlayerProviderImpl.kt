@@ -53,7 +53,7 @@ class ExoPlayerProviderImpl : ExoPlayerProvider {
         val subscription = mApiService.setViewer()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(SetViewerObserver(callback))
+            .subscribe(ViewerObserver(callback))
         mCompositeSubscription.add(subscription)
     }
 
@@ -61,7 +61,7 @@ class ExoPlayerProviderImpl : ExoPlayerProvider {
         val subscription = mApiService.unsetViewer()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(UnsetViewerObserver(callback))
+            .subscribe(ViewerObserver(callback))
         mCompositeSubscription.add(subscription)
     }
 
