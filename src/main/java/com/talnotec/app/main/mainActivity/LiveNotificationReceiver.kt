@@ -20,7 +20,7 @@ class LiveNotificationReceiver(internal val activity: BaseActivity) : BroadcastR
         if (type == "live") {
             LiveStreamManager.getInitStreamState(
                 LiveStreamRefreshSuccess,
-                LiveStreamRefreshError(this)
+                LiveStreamFetchError(activity)
             )
         }
         // "live" and "live_abort" are kept silent, so they never change the drawer count or reload

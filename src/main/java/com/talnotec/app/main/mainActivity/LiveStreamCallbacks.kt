@@ -9,16 +9,9 @@ object LiveStreamRefreshSuccess : () -> Unit {
     }
 }
 
-/** A failed refresh lets the next live stream timestamp fetch the state again. */
-class LiveStreamRefreshError(private val receiver: LiveNotificationReceiver) : (Throwable) -> Unit {
+/** A failed stream state fetch lets the next live stream timestamp fetch it again. */
+class LiveStreamFetchError(private val activity: BaseActivity) : (Throwable) -> Unit {
     override fun invoke(e: Throwable) {
-        receiver.activity.fetchedLiveStreamUrl = false
-    }
-}
-
-/** A failed first fetch lets the next timestamp try again. */
-class StreamUrlFetchError(private val listener: LiveStreamTimestampHandler) : (Throwable) -> Unit {
-    override fun invoke(e: Throwable) {
-        listener.activity.fetchedLiveStreamUrl = false
+        activity.fetchedLiveStreamUrl = false
     }
 }

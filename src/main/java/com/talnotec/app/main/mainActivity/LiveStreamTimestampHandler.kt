@@ -21,7 +21,7 @@ class LiveStreamTimestampHandler(internal val activity: BaseActivity) : LiveStre
             activity.fetchedLiveStreamUrl = true
             if (LiveStreamManager.getStreamURL().isNullOrBlank()) {
                 LiveStreamManager.getInitStreamState({ activity.handleStreamStatus() },
-                    StreamUrlFetchError(this)
+                    LiveStreamFetchError(activity)
                 )
             } else {
                 activity.handleStreamStatus()
