@@ -15,8 +15,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
+abstract class AppTest {
+    companion object {
+        /** As Android has: else Crashlytics exits the JVM when Firebase Sessions can't bind its service here. */
+        @JvmStatic
+        @BeforeClass
+        fun logUncaughtExceptions() = Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("uncaught in $thread: $e") }
+    }
+}
+
 /** Each test gets a fresh API stand-in and no session. */
-abstract class ApiTest {
+abstract class ApiTest : AppTest() {
     lateinit var api: ApiStub
 
     @Before
@@ -28,13 +37,6 @@ abstract class ApiTest {
 
     @After
     fun stopApi() = api.stop()
-
-    companion object {
-        /** As Android has: else Crashlytics exits the JVM when Firebase Sessions can't bind its service here. */
-        @JvmStatic
-        @BeforeClass
-        fun logUncaughtExceptions() = Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("uncaught in $thread: $e") }
-    }
 }
 
 /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.GraphicsMode.Mode.NATIVE
 
 @RunWith(RobolectricTestRunner::class)
-class WidgetsAndWebLinksTest : ApiTest() {
+class WidgetsAndWebLinksTest : AppTest() {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
     @Test
